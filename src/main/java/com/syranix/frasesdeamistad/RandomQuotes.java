@@ -302,7 +302,7 @@ public class RandomQuotes extends Activity {
                 // Skipped when the cursor was empty, so an empty database still shows "". The
                 // preference keys are used literally, "%d" included, so whoever writes them must
                 // use the same text.
-                if(quote.length() != 0){
+                if(myCursor.getCount() != 0){
                     SharedPreferences shaApp = getSharedPreferences(SHARED_WIDGET_APP_NAME, MODE_PRIVATE);
                     quote = String.valueOf(shaApp.getString(SHARED_WIDGET_APP_STRFRASE, ""));
                     quoteId = shaApp.getLong(SHARED_WIDGET_APP_IDFRASE, 0);
@@ -382,7 +382,7 @@ public class RandomQuotes extends Activity {
                 }
             }
 
-            String hashtag = myDbHelper.getHashtag(this.getString(R.string.app_id_bbdd));
+            String hashtag = myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd));
 
             trackEvent(hashtag, "loadApp");
 
