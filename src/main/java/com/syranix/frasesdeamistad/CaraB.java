@@ -65,6 +65,7 @@ public class CaraB extends Activity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			this.finish();
+			return;
 		}else{				
 			resultadoOK=myDbHelper.openDataBase();
 			if(!resultadoOK){
@@ -72,7 +73,7 @@ public class CaraB extends Activity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			this.finish();				
-			
+			return;
 		   }	
 		}
 		
@@ -262,6 +263,7 @@ public class CaraB extends Activity {
 	switch (keyCode) {
 	   	// when the back key is pressed
 	    case KeyEvent.KEYCODE_BACK: finish(); break;	     
+	    default: return super.onKeyDown(keyCode, event);
 	    }
 	
 	return true; 

@@ -66,6 +66,7 @@ public class Categories extends ListActivity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			this.finish();
+			return;
 		}else{				
 			resultadoOK=myDbHelper.openDataBase();
 			if(!resultadoOK){
@@ -73,7 +74,7 @@ public class Categories extends ListActivity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			this.finish();				
-			
+			return;
 		}	
 	}
         
@@ -117,8 +118,8 @@ public class Categories extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	switch (keyCode) {
 	   	// when the back key is pressed
-	    case KeyEvent.KEYCODE_BACK: Salida();	     
-				    				 
+	    case KeyEvent.KEYCODE_BACK: Salida(); break;
+	    default: return super.onKeyDown(keyCode, event);
 	    }
 	return true; 
 	}

@@ -25,6 +25,8 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase myDataBase;
 	private final Context myContext;
 	int previousRandom = 0;
+	// Draws of getQuoteAnswers for a picture name before it gives up on a quote without one.
+	private static final int MAX_IMAGE_RETRIES = 10;
 
 	/**
 	 * Constructor
@@ -377,12 +379,14 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 				}
 
 				// An empty result, from "" or from a bare ".jpg", is not returned; another random
-				// image for the same quote is drawn instead.
+				// image for the same quote is drawn instead, up to MAX_IMAGE_RETRIES times, after
+				// which the name stays empty and no picture is shown.
 				if (parteNombreFichero.length() != 0) {
 					answers[1] = parteNombreFichero;
 				} else {
 					//retry until a non empty image name is found
 					boolean seguirLoop = true;
+					int intentos = 0;
 					while (seguirLoop == true) {
 						answers[1] = randomImageAnswers(quoteId);					
 
@@ -404,7 +408,7 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 							parteNombreFichero2 = answers[1].substring(0, index2);	
 						}
 
-						if (parteNombreFichero2.length() != 0) {
+						if (parteNombreFichero2.length() != 0 || ++intentos == MAX_IMAGE_RETRIES) {
 							answers[1] = parteNombreFichero2;
 							seguirLoop = false;
 						}
@@ -420,7 +424,7 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Draws one random imageurl for the quote; returns "" when the quote has no answers, so the
-	 * caller's retry keeps drawing until a name remains after stripping.
+	 * caller's retry draws again until a name remains after stripping or its tries run out.
 	 */
 	private String randomImageAnswers(long quoteId) {
 		String imagen = "";

@@ -43,8 +43,8 @@ public class EmailActivity extends Activity {
 		// strQuotes stays "".
 		if (mAppWidgetId != 0) {    		
 			SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_EM_NAME, MODE_PRIVATE);
-			strQuotes =  String.valueOf(sha_app.getString(SHARED_WIDGET_EM_STRFRASE, ""));
-			quoteId = sha_app.getLong(SHARED_WIDGET_EM_IDFRASE, 0);
+			strQuotes =  String.valueOf(sha_app.getString(String.format(SHARED_WIDGET_EM_STRFRASE, mAppWidgetId), ""));
+			quoteId = sha_app.getLong(String.format(SHARED_WIDGET_EM_IDFRASE, mAppWidgetId), 0);
 		}
 		
     	setContentView(R.layout.widget_email);
@@ -65,12 +65,14 @@ public class EmailActivity extends Activity {
 	  			toast.setGravity(Gravity.CENTER, 0, 0);
 	  			toast.show();
 	  			finish();
+	  			return;
 	  		}
   		} else {
   			Toast toast = Toast.makeText(this, "Error copying the Database, the Activity will close.", Toast.LENGTH_LONG);
   			toast.setGravity(Gravity.CENTER, 0, 0);
   			toast.show();
   			finish();
+  			return;
   		}
 
     	//--end init BBDD

@@ -1,6 +1,7 @@
 package com.syranix.frasesdeamistad;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -47,9 +48,11 @@ public class FacebookActivity extends Activity {
 		strQuotes = new String("");
 		
 		SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_FC_NAME, MODE_PRIVATE);
-		// The key is used as the literal string, unformatted, so the quote is shared by all
-		// widgets.
-		strQuotes =  String.valueOf(sha_app.getString(SHARED_WIDGET_FC_STRFRASE, ""));
+		// A widget writes the key with its id in place of "%d"; the app's own screens write it
+		// literally.
+		int appWidgetId = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		String key = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? String.format(SHARED_WIDGET_FC_STRFRASE, appWidgetId) : SHARED_WIDGET_FC_STRFRASE;
+		strQuotes =  String.valueOf(sha_app.getString(key, ""));
 
 		//--- Init DDBB  
 		myDbHelper = new DbRQuotesHelper(this);
@@ -67,12 +70,14 @@ public class FacebookActivity extends Activity {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				finish();
+				return;
 			}
 		} else {
 			Toast toast = Toast.makeText(this, "Error copying the Database, the Activity will close.", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			finish();
+			return;
 		}
 
 		//--end init BBDD

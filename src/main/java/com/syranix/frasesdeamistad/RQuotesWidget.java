@@ -296,21 +296,20 @@ public class RQuotesWidget extends AppWidgetProvider {
         
     	//Obtenemos por app
         SharedPreferences prefsTw = context.getSharedPreferences("RQuotesTwitPrefs", Context.MODE_PRIVATE);
-    	// The "%d" in these keys is used literally and appWidgetId is never formatted in. Every
-    	// widget therefore reads and writes the same entry in each preference file.
-    	state.strFraseTwit = prefsTw.getString("StrFraseTwit-%d", "");  
-    	state.idFraseTwit = prefsTw.getLong("IdFraseTwit-%d", 0);
+    	// appWidgetId takes the place of "%d" in these keys, so each widget keeps its own entries.
+    	state.strFraseTwit = prefsTw.getString(String.format("StrFraseTwit-%d", appWidgetId), "");  
+    	state.idFraseTwit = prefsTw.getLong(String.format("IdFraseTwit-%d", appWidgetId), 0);
     	
         SharedPreferences prefsFc = context.getSharedPreferences("RQuotesFacePrefs", Context.MODE_PRIVATE);
-    	state.strFraseFace = prefsFc.getString("StrFraseFace-%d", "");  
+    	state.strFraseFace = prefsFc.getString(String.format("StrFraseFace-%d", appWidgetId), "");  
     	
         SharedPreferences prefsEm = context.getSharedPreferences("RQuotesEmPrefs", Context.MODE_PRIVATE);
-    	state.strFraseEm = prefsEm.getString("StrFraseEm-%d", "");
-    	state.idFraseEm = prefsEm.getLong("IdFraseEm-%d", 0);
+    	state.strFraseEm = prefsEm.getString(String.format("StrFraseEm-%d", appWidgetId), "");
+    	state.idFraseEm = prefsEm.getLong(String.format("IdFraseEm-%d", appWidgetId), 0);
     	
         SharedPreferences prefsApp = context.getSharedPreferences("RQuotesAppPrefs", Context.MODE_PRIVATE);
-    	state.strFraseApp = prefsApp.getString("StrFraseApp-%d", "");  
-    	state.idFraseApp = prefsApp.getLong("IdFraseApp-%d", 0);
+    	state.strFraseApp = prefsApp.getString(String.format("StrFraseApp-%d", appWidgetId), "");  
+    	state.idFraseApp = prefsApp.getLong(String.format("IdFraseApp-%d", appWidgetId), 0);
 
         return state;
     }
@@ -323,55 +322,56 @@ public class RQuotesWidget extends AppWidgetProvider {
     	// The four channels live in separate preference files, each committed synchronously before
     	// the next one is written.
     	SharedPreferences.Editor prefsEditor = prefsTw.edit();
-    	prefsEditor.putString("StrFraseTwit-%d", state.strFraseTwit); 
-        prefsEditor.putLong("IdFraseTwit-%d", state.idFraseTwit);
+    	prefsEditor.putString(String.format("StrFraseTwit-%d", appWidgetId), state.strFraseTwit); 
+        prefsEditor.putLong(String.format("IdFraseTwit-%d", appWidgetId), state.idFraseTwit);
         prefsEditor.commit();
         
         SharedPreferences prefsFc = context.getSharedPreferences("RQuotesFacePrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditorFc = prefsFc.edit();
-        prefsEditorFc.putString("StrFraseFace-%d", state.strFraseFace); 
+        prefsEditorFc.putString(String.format("StrFraseFace-%d", appWidgetId), state.strFraseFace); 
         prefsEditorFc.commit();
     	
         SharedPreferences prefsEm = context.getSharedPreferences("RQuotesEmPrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditorEm = prefsEm.edit();
-        prefsEditorEm.putString("StrFraseEm-%d", state.strFraseEm);
-        prefsEditorEm.putLong("IdFraseEm-%d", state.idFraseEm);
+        prefsEditorEm.putString(String.format("StrFraseEm-%d", appWidgetId), state.strFraseEm);
+        prefsEditorEm.putLong(String.format("IdFraseEm-%d", appWidgetId), state.idFraseEm);
         prefsEditorEm.commit();
     	
         SharedPreferences prefsApp = context.getSharedPreferences("RQuotesAppPrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditorApp = prefsApp.edit();
-        prefsEditorApp.putString("StrFraseApp-%d", state.strFraseApp); 
-        prefsEditorApp.putLong("IdFraseApp-%d", state.idFraseApp);
+        prefsEditorApp.putString(String.format("StrFraseApp-%d", appWidgetId), state.strFraseApp); 
+        prefsEditorApp.putLong(String.format("IdFraseApp-%d", appWidgetId), state.idFraseApp);
         prefsEditorApp.commit();
         
     }
     
     /**
-     * The keys do not include appWidgetId, so deleting any one widget clears the stored phrases
-     * that every other widget also reads.
+     * Clears only this widget's entries; the other widgets keep theirs.
      */
     private void deleteStateForId(Context context, int appWidgetId) {
     	
     	//Eliminamos por app
         SharedPreferences prefsTw = context.getSharedPreferences("RQuotesTwitPrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditor = prefsTw.edit();
-    	prefsEditor.remove("StrFraseTwit-%d");
-    	prefsEditor.remove("IdFraseTwit-%d");
+    	prefsEditor.remove(String.format("StrFraseTwit-%d", appWidgetId));
+    	prefsEditor.remove(String.format("IdFraseTwit-%d", appWidgetId));
     	prefsEditor.commit();
     	
         SharedPreferences prefsFc = context.getSharedPreferences("RQuotesFacePrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditorFc = prefsFc.edit();
-    	prefsEditorFc.remove("StrFraseFace-%d");
+    	prefsEditorFc.remove(String.format("StrFraseFace-%d", appWidgetId));
         prefsEditorFc.commit();
     	
         SharedPreferences prefsEm = context.getSharedPreferences("RQuotesEmPrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditorEm = prefsEm.edit();
-    	prefsEditorEm.remove("StrFraseEm-%d");
+    	prefsEditorEm.remove(String.format("StrFraseEm-%d", appWidgetId));
+    	prefsEditorEm.remove(String.format("IdFraseEm-%d", appWidgetId));
         prefsEditorEm.commit();
     	
         SharedPreferences prefsApp = context.getSharedPreferences("RQuotesAppPrefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditorApp = prefsApp.edit();
-        prefsEditorApp.remove("StrFraseApp-%d");
+        prefsEditorApp.remove(String.format("StrFraseApp-%d", appWidgetId));
+        prefsEditorApp.remove(String.format("IdFraseApp-%d", appWidgetId));
         prefsEditorApp.commit();
         
     }

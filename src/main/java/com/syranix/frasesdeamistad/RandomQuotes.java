@@ -117,8 +117,8 @@ public class RandomQuotes extends Activity {
 
     /**
      * Holds indexes into bgResource, not resource ids, one per background picked in onCreate,
-     * doLeft and doRight. sendEmail reads the last entry, and the list is saved under "bg" across
-     * instance state.
+     * onResume, doLeft and doRight. sendEmail reads the last entry, and the list is saved under
+     * "bg" across instance state.
      */
     ArrayList<Integer> bgStack = new ArrayList<Integer>();
     /**
@@ -181,7 +181,8 @@ public class RandomQuotes extends Activity {
             // we consult the Database to know the app_type and we pass it to the application
             String[] paramsApp = myDbHelper.getAppTypeStyleType(getResources().getString(R.string.app_id_bbdd));
 
-            if(paramsApp == null || paramsApp[0].length() == 0){
+            // Without an appconfig row for this app id both entries are null.
+            if(paramsApp == null || paramsApp[0] == null || paramsApp[0].length() == 0){
                 // if we do not have an app_type something is wrong,
                 // we log the error to spot it.
                 Log.e(TAG, "app_type and/or style_type not defined.");
@@ -189,6 +190,7 @@ public class RandomQuotes extends Activity {
                 toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
                 finish();
+                return;
             }
             // paramsApp[0] is the app type and paramsApp[1] is the style type. An empty style
             // falls back to full screen.
@@ -297,15 +299,15 @@ public class RandomQuotes extends Activity {
 
             // If we are generating the first quote it means that we come from the widget's
             // creation, so we overwrite the quoteId and quote with values from sharePreferences
-            if(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) != AppWidgetManager.INVALID_APPWIDGET_ID){
+            int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            if(appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
 
                 // Skipped when the cursor was empty, so an empty database still shows "". The
-                // preference keys are used literally, "%d" included, so whoever writes them must
-                // use the same text.
+                // widget writes the preference keys with its id in place of "%d".
                 if(myCursor.getCount() != 0){
                     SharedPreferences shaApp = getSharedPreferences(SHARED_WIDGET_APP_NAME, MODE_PRIVATE);
-                    quote = String.valueOf(shaApp.getString(SHARED_WIDGET_APP_STRFRASE, ""));
-                    quoteId = shaApp.getLong(SHARED_WIDGET_APP_IDFRASE, 0);
+                    quote = String.valueOf(shaApp.getString(String.format(SHARED_WIDGET_APP_STRFRASE, appWidgetId), ""));
+                    quoteId = shaApp.getLong(String.format(SHARED_WIDGET_APP_IDFRASE, appWidgetId), 0);
 
                 }
             }
@@ -751,7 +753,7 @@ public class RandomQuotes extends Activity {
     //Keys Pressed
     public boolean onKeyDown(int keyCode, KeyEvent event){
 
-        // Returns true for every key, so keys not handled here are consumed and not passed on.
+        // Returns true for the keys handled here; the others are passed on.
         switch(keyCode){
             case KeyEvent.KEYCODE_MENU:
                 openOptionsMenu();
@@ -766,7 +768,7 @@ public class RandomQuotes extends Activity {
 
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
 
         return true;
@@ -794,6 +796,8 @@ public class RandomQuotes extends Activity {
              generator = new Random();
              int index = generator.nextInt(bgResource.size());
              img_Fondo.setBackgroundResource(Integer.parseInt( String.valueOf(bgResource.get(index))));
+             // pushed as in onCreate, so that sendEmail attaches the background on screen
+             bgStack.add(index);
         }
 
         if(app_type.contains("Q") && social_Menu.getVisibility() == View.VISIBLE){
@@ -882,7 +886,7 @@ public class RandomQuotes extends Activity {
 
         super.onPause();
 
-        if(quoteTv.getText().toString() != ""){
+        if(!quoteTv.getText().toString().equals("")){
             // save the preferences before shutting down
             SharedPreferences OP = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor e = OP.edit();

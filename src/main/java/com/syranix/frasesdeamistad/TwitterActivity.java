@@ -1,6 +1,7 @@
 package com.syranix.frasesdeamistad;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,10 +35,13 @@ public class TwitterActivity extends Activity {
 		setContentView(R.layout.widget_twitter);
 		setTitle(R.string.twitter_title);
 
-		// The keys are used as literal strings, as by every writer of this file.
+		// A widget writes the keys with its id in place of "%d"; the app's own screens write them
+		// literally.
 		SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_TW_NAME, MODE_PRIVATE);
-		strQuotes = String.valueOf(sha_app.getString(SHARED_WIDGET_TW_STRFRASE, ""));
-		quoteId = sha_app.getLong(SHARED_WIDGET_TW_IDFRASE, 0);
+		int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		boolean fromWidget = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID;
+		strQuotes = String.valueOf(sha_app.getString(fromWidget ? String.format(SHARED_WIDGET_TW_STRFRASE, appWidgetId) : SHARED_WIDGET_TW_STRFRASE, ""));
+		quoteId = sha_app.getLong(fromWidget ? String.format(SHARED_WIDGET_TW_IDFRASE, appWidgetId) : SHARED_WIDGET_TW_IDFRASE, 0);
 
 		//--- Init DDBB
 		myDbHelper = new DbRQuotesHelper(this);

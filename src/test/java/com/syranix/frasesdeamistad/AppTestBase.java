@@ -63,9 +63,13 @@ public abstract class AppTestBase {
 	}
 
 	ActivityController<RandomQuotes> launch() {
+		return Robolectric.buildActivity(RandomQuotes.class, launcher()).setup();
+	}
+
+	Intent launcher() {
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(RandomQuotes.class.getName(), launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(RandomQuotes.class, launcher).setup();
+		return launcher;
 	}
 
 	static String text(Activity activity, int id) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +23,10 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class MainMenuTest extends AppTestBase {
 
@@ -36,6 +43,22 @@ public class MainMenuTest extends AppTestBase {
 		main.pause();
 		shadowOf(main.get()).receiveResult(intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
 		main.resume();
+	}
+
+	/** Records the drawable of each bitmap decoded from a resource, as the email attaches the background. */
+	@Implements(BitmapFactory.class)
+	public static class RecordingBitmapFactory extends ShadowBitmapFactory {
+		static int lastResId;
+
+		@Implementation
+		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
+			lastResId = id;
+			return ShadowBitmapFactory.decodeResource(res, id, options);
+		}
+	}
+
+	private static int background(RandomQuotes app) {
+		return shadowOf(app.findViewById(R.id.img_Fondo).getBackground()).getCreatedFromResId();
 	}
 
 	private static HashSet<String> authorsOfAllQuotes(RandomQuotes app) {
@@ -118,7 +141,7 @@ public class MainMenuTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareMenuShowsBackHidesItAndBackAgainCloses() {
+	public void shareMenuShowsBackHidesItAndBackAgainClosesWhileOtherKeysPassOn() {
 		RandomQuotes app = launch().get();
 		View social = app.findViewById(R.id.social_Menu);
 		assertEquals(View.INVISIBLE, social.getVisibility());
@@ -129,6 +152,7 @@ public class MainMenuTest extends AppTestBase {
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(View.INVISIBLE, social.getVisibility());
 		assertFalse(app.isFinishing());
+		assertFalse(app.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(app.isFinishing());
 	}
@@ -164,5 +188,21 @@ public class MainMenuTest extends AppTestBase {
 		assertTrue(body, body.endsWith("Frases de Amistad\nhttp://applications.quotes-apps.example/q/landing.php?quoteId=3"));
 		assertEquals("content", ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 		assertTrue(RecordingWebView.urls.contains(TRACK + "mailSent"));
+	}
+
+	@Test
+	@Config(shadows = RecordingBitmapFactory.class)
+	public void emailAttachesTheBackgroundOnScreenAfterAResume() {
+		ActivityController<RandomQuotes> main = Robolectric.buildActivity(RandomQuotes.class, launcher()).create();
+		int created = background(main.get());
+		main.start().postCreate(null).resume().visible();
+		for (int i = 0; i < 100 && background(main.get()) == created; i++) {
+			main.pause().resume();
+		}
+		shadowOf(main.get()).clickMenuItem(R.id.item_compartir);
+		RecordingBitmapFactory.lastResId = 0;
+		click(main.get(), R.id.mail_Btn);
+
+		assertEquals(background(main.get()), RecordingBitmapFactory.lastResId);
 	}
 }

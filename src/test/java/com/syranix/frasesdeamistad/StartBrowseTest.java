@@ -16,9 +16,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartBrowseTest extends AppTestBase {
 
@@ -62,7 +67,7 @@ public class StartBrowseTest extends AppTestBase {
 			click(app, R.id.leftButton);
 		}
 		assertEquals(first, text(app, R.id.quoteTv));
-		assertEquals(11, app.bgStack.size());
+		assertEquals(12, app.bgStack.size());
 	}
 
 	@Test
@@ -84,7 +89,19 @@ public class StartBrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void databaseRulesForCategoriesAnswersHashtagAndAppType() {
+	public void aDatabaseWithoutTheAppsConfigClosesWithAToast() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("contents.sqlite.jet"), null);
+		db.execSQL("CREATE TABLE appconfig (facebookApplicationId, APPLICATION_TYPE, bkImageLayout)");
+		db.close();
+
+		RandomQuotes app = Robolectric.buildActivity(RandomQuotes.class, launcher()).create().get();
+
+		assertTrue(app.isFinishing());
+		assertEquals("Error of definitions in the Database, the Application will close.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void databaseRulesForCategoriesAnswersHashtagAndAppType() throws Exception {
 		DbRQuotesHelper db = new DbRQuotesHelper(context);
 		assertTrue(db.createDataBase());
 		assertTrue(db.openDataBase());
@@ -105,6 +122,13 @@ public class StartBrowseTest extends AppTestBase {
 		assertArrayEquals(new String[] { ANSWER4, "refugio" }, db.getQuoteAnswers(4));
 		assertEquals(WIKI2, db.getQuoteAnswers(2)[0]);
 		assertNull(db.getQuoteAnswers(3)[0]);
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath("contents.sqlite.jet").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		file.execSQL("INSERT INTO answers (quote_id, quote, imageurl) VALUES (3, ?, '.jpg')", new Object[] { ANSWER1 });
+		file.close();
+		// A picture name that is only an extension gives no picture; on its own thread, so a
+		// redraw that never ends fails here instead of hanging the run.
+		Future<String[]> noPicture = Executors.newSingleThreadExecutor().submit(() -> db.getQuoteAnswers(3));
+		assertArrayEquals(new String[] { ANSWER1, "" }, noPicture.get(30, TimeUnit.SECONDS));
 
 		assertEquals("#FrasesDeAmistad", db.getHashtag(APP_ID));
 		assertEquals("#", db.getHashtag("0"));

@@ -34,7 +34,20 @@ public class WidgetTest extends AppTestBase {
 	}
 
 	private String shown() {
-		return ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.word_type)).getText().toString();
+		return shown(widgetId);
+	}
+
+	private String shown(int id) {
+		return ((TextView) widgets.getViewFor(id).findViewById(R.id.word_type)).getText().toString();
+	}
+
+	/** A preference key of this widget. */
+	private String key(String format) {
+		return String.format(format, widgetId);
+	}
+
+	private static String fold(String text) {
+		return text.replaceAll("\\r", "").replaceAll("\\n\\n", " ");
 	}
 
 	private SharedPreferences prefs(String name) {
@@ -43,7 +56,11 @@ public class WidgetTest extends AppTestBase {
 
 	/** Presses a button of the widget and returns the activity that it starts. */
 	private Intent press(int button) {
-		widgets.getViewFor(widgetId).findViewById(button).performClick();
+		return press(widgetId, button);
+	}
+
+	private Intent press(int id, int button) {
+		widgets.getViewFor(id).findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -74,15 +91,15 @@ public class WidgetTest extends AppTestBase {
 			assertEquals(RQuotesWidget.class.getName(), receivers.get(0).activityInfo.name);
 			new RQuotesWidget().onReceive(context, control);
 
-			String saved = prefs("RQuotesAppPrefs").getString("StrFraseApp-%d", "");
+			String saved = prefs("RQuotesAppPrefs").getString(key("StrFraseApp-%d"), "");
 			assertFalse(saved.isEmpty());
-			assertEquals(saved.replaceAll("\\r", "").replaceAll("\\n\\n", " "), shown());
+			assertEquals(fold(saved), shown());
 		}
 	}
 
 	@Test
 	public void theQuoteAreaOpensTheMainScreenOnTheWidgetsQuote() {
-		String saved = prefs("RQuotesAppPrefs").getString("StrFraseApp-%d", "");
+		String saved = prefs("RQuotesAppPrefs").getString(key("StrFraseApp-%d"), "");
 
 		RandomQuotes app = start(RandomQuotes.class, press(R.id.RelativeLayout02));
 
@@ -96,33 +113,51 @@ public class WidgetTest extends AppTestBase {
 		EmailActivity email = start(EmailActivity.class, press(R.id.btnEmail));
 
 		String body = chosen(shadowOf(email).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(body, body.contains(em.getString("StrFraseEm-%d", "?")));
-		assertTrue(body, body.endsWith("quoteId=" + em.getLong("IdFraseEm-%d", -1)));
+		assertTrue(body, body.contains(em.getString(key("StrFraseEm-%d"), "?")));
+		assertTrue(body, body.endsWith("quoteId=" + em.getLong(key("IdFraseEm-%d"), -1)));
 		assertTrue(email.isFinishing());
 	}
 
 	@Test
 	public void twitterAndFacebookSendTheWidgetsQuote() {
 		SharedPreferences tw = prefs("RQuotesTwitPrefs");
-		String quote = tw.getString("StrFraseTwit-%d", "?");
+		String quote = tw.getString(key("StrFraseTwit-%d"), "?");
 
 		TwitterActivity twitter = start(TwitterActivity.class, press(R.id.btnTwitter));
-		assertEquals(quote + " #FrasesDeAmistad " + Constants.LINK_QUOTE_ID + tw.getLong("IdFraseTwit-%d", -1), SocialTest.tweetText(twitter));
+		assertEquals(quote + " #FrasesDeAmistad " + Constants.LINK_QUOTE_ID + tw.getLong(key("IdFraseTwit-%d"), -1), SocialTest.tweetText(twitter));
 
 		start(FacebookActivity.class, press(R.id.btnFacebook));
 		assertTrue(SocialTest.postedFeed().contains("<b>" + quote + "<b>"));
 	}
 
 	@Test
+	public void eachOfTwoWidgetsSendsItsOwnQuote() {
+		int other = widgets.createWidget(RQuotesWidget.class, R.layout.widget_word);
+		for (int i = 0; i < 100 && shown(other).equals(shown()); i++) {
+			widgets.getAppWidgetProviderFor(other).onUpdate(context, AppWidgetManager.getInstance(context), new int[] { other });
+		}
+
+		for (int id : new int[] { widgetId, other }) {
+			EmailActivity email = start(EmailActivity.class, press(id, R.id.btnEmail));
+			String body = chosen(shadowOf(email).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT);
+			assertTrue(body, fold(body).contains(shown(id)));
+			TwitterActivity twitter = start(TwitterActivity.class, press(id, R.id.btnTwitter));
+			assertTrue(fold(SocialTest.tweetText(twitter)).startsWith(shown(id)));
+			RandomQuotes app = start(RandomQuotes.class, press(id, R.id.application));
+			assertEquals(shown(id), fold(text(app, R.id.quoteTv)));
+		}
+	}
+
+	@Test
 	public void removingTheWidgetClearsTheSavedPhrases() {
-		assertTrue(prefs("RQuotesTwitPrefs").contains("StrFraseTwit-%d"));
+		assertTrue(prefs("RQuotesTwitPrefs").contains(key("StrFraseTwit-%d")));
 
 		widgets.getAppWidgetProviderFor(widgetId).onReceive(context,
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 
-		assertFalse(prefs("RQuotesTwitPrefs").contains("StrFraseTwit-%d"));
-		assertFalse(prefs("RQuotesFacePrefs").contains("StrFraseFace-%d"));
-		assertFalse(prefs("RQuotesEmPrefs").contains("StrFraseEm-%d"));
-		assertFalse(prefs("RQuotesAppPrefs").contains("StrFraseApp-%d"));
+		assertFalse(prefs("RQuotesTwitPrefs").contains(key("StrFraseTwit-%d")));
+		assertFalse(prefs("RQuotesFacePrefs").contains(key("StrFraseFace-%d")));
+		assertFalse(prefs("RQuotesEmPrefs").contains(key("StrFraseEm-%d")));
+		assertFalse(prefs("RQuotesAppPrefs").contains(key("StrFraseApp-%d")));
 	}
 }
