@@ -48,11 +48,8 @@ public class FacebookActivity extends Activity {
 		strQuotes = new String("");
 		
 		SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_FC_NAME, MODE_PRIVATE);
-		// A widget writes the key with its id in place of "%d"; the app's own screens write it
-		// literally.
 		int appWidgetId = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		String key = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? String.format(SHARED_WIDGET_FC_STRFRASE, appWidgetId) : SHARED_WIDGET_FC_STRFRASE;
-		strQuotes =  String.valueOf(sha_app.getString(key, ""));
+		strQuotes =  String.valueOf(sha_app.getString(RQuotesWidget.keyFor(SHARED_WIDGET_FC_STRFRASE, appWidgetId), ""));
 
 		//--- Init DDBB  
 		myDbHelper = new DbRQuotesHelper(this);

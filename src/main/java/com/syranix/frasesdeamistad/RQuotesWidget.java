@@ -290,6 +290,14 @@ public class RQuotesWidget extends AppWidgetProvider {
         
     }
     
+    /**
+     * The preference key that a screen started with appWidgetId reads: a widget's id takes the
+     * place of "%d"; without one (the app's own screens) the key is used literally.
+     */
+    static String keyFor(String key, int appWidgetId) {
+        return appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? String.format(key, appWidgetId) : key;
+    }
+
     private State getState(Context context, int appWidgetId) {
     	
         State state = new State();

@@ -35,13 +35,10 @@ public class TwitterActivity extends Activity {
 		setContentView(R.layout.widget_twitter);
 		setTitle(R.string.twitter_title);
 
-		// A widget writes the keys with its id in place of "%d"; the app's own screens write them
-		// literally.
 		SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_TW_NAME, MODE_PRIVATE);
 		int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		boolean fromWidget = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID;
-		strQuotes = String.valueOf(sha_app.getString(fromWidget ? String.format(SHARED_WIDGET_TW_STRFRASE, appWidgetId) : SHARED_WIDGET_TW_STRFRASE, ""));
-		quoteId = sha_app.getLong(fromWidget ? String.format(SHARED_WIDGET_TW_IDFRASE, appWidgetId) : SHARED_WIDGET_TW_IDFRASE, 0);
+		strQuotes = String.valueOf(sha_app.getString(RQuotesWidget.keyFor(SHARED_WIDGET_TW_STRFRASE, appWidgetId), ""));
+		quoteId = sha_app.getLong(RQuotesWidget.keyFor(SHARED_WIDGET_TW_IDFRASE, appWidgetId), 0);
 
 		//--- Init DDBB
 		myDbHelper = new DbRQuotesHelper(this);
