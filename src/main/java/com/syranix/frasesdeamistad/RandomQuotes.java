@@ -252,8 +252,7 @@ public class RandomQuotes extends Activity {
             if(!bgResource.isEmpty()){
                  generator = new Random();
                  int index = generator.nextInt(bgResource.size());
-                 // The parseInt/valueOf pair only unboxes the stored Integer id.
-                 img_Fondo.setBackgroundResource(Integer.parseInt( String.valueOf(bgResource.get(index))));
+                 img_Fondo.setBackgroundResource(bgResource.get(index));
                  // we add the id that acts as a reference of the background image
                  bgStack.add(index);
             }
@@ -561,7 +560,7 @@ public class RandomQuotes extends Activity {
         if(!bgResource.isEmpty()){
                 generator = new Random();
                 int index = generator.nextInt(bgResource.size());
-                img_Fondo.setBackgroundResource(Integer.parseInt( String.valueOf(bgResource.get(index))));
+                img_Fondo.setBackgroundResource(bgResource.get(index));
                 // add the id that acts as a reference of the background image
                 bgStack.add(index);
         }
@@ -605,7 +604,7 @@ public class RandomQuotes extends Activity {
         if(!bgResource.isEmpty()){
                 generator = new Random();
                 int index = generator.nextInt(bgResource.size());
-                img_Fondo.setBackgroundResource(Integer.parseInt( String.valueOf(bgResource.get(index))));
+                img_Fondo.setBackgroundResource(bgResource.get(index));
                 // add the id that acts as a reference of the background image
                 bgStack.add(index);
         }
@@ -679,10 +678,8 @@ public class RandomQuotes extends Activity {
         // Needs at least one entry in bgStack. That only holds when bgResource had backgrounds at
         // startup.
         Bitmap bmp = BitmapFactory.decodeResource(getResources(),
-                                          Integer.parseInt(
-                                          String.valueOf(
                                           bgResource.get(
-                                          bgStack.get(bgStack.size()-1)))));
+                                          bgStack.get(bgStack.size()-1)));
 
         // store the current background in the media store to attach it
         String path = MediaStore.Images.Media.insertImage(
@@ -795,7 +792,7 @@ public class RandomQuotes extends Activity {
         if(!bgResource.isEmpty()){
              generator = new Random();
              int index = generator.nextInt(bgResource.size());
-             img_Fondo.setBackgroundResource(Integer.parseInt( String.valueOf(bgResource.get(index))));
+             img_Fondo.setBackgroundResource(bgResource.get(index));
              // pushed as in onCreate, so that sendEmail attaches the background on screen
              bgStack.add(index);
         }
