@@ -35,7 +35,7 @@ public class EmailActivity extends Activity {
 
     	Intent launchIntent = getIntent();
         launchIntent.getExtras();
-        strQuotes = new String("");
+        strQuotes = "";
     	
         int mAppWidgetId  = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,  AppWidgetManager.INVALID_APPWIDGET_ID);
     	
@@ -43,7 +43,7 @@ public class EmailActivity extends Activity {
 		// strQuotes stays "".
 		if (mAppWidgetId != 0) {    		
 			SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_EM_NAME, MODE_PRIVATE);
-			strQuotes =  String.valueOf(sha_app.getString(String.format(SHARED_WIDGET_EM_STRFRASE, mAppWidgetId), ""));
+			strQuotes = sha_app.getString(String.format(SHARED_WIDGET_EM_STRFRASE, mAppWidgetId), "");
 			quoteId = sha_app.getLong(String.format(SHARED_WIDGET_EM_IDFRASE, mAppWidgetId), 0);
 		}
 		

@@ -45,11 +45,11 @@ public class FacebookActivity extends Activity {
 		
 		setContentView(R.layout.widget_facebook);
 		
-		strQuotes = new String("");
+		strQuotes = "";
 		
 		SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_FC_NAME, MODE_PRIVATE);
 		int appWidgetId = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		strQuotes =  String.valueOf(sha_app.getString(RQuotesWidget.keyFor(SHARED_WIDGET_FC_STRFRASE, appWidgetId), ""));
+		strQuotes = sha_app.getString(RQuotesWidget.keyFor(SHARED_WIDGET_FC_STRFRASE, appWidgetId), "");
 
 		//--- Init DDBB  
 		myDbHelper = new DbRQuotesHelper(this);

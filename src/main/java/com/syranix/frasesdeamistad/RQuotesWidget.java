@@ -41,7 +41,7 @@ public class RQuotesWidget extends AppWidgetProvider {
 	 * These fields are scratch values shared by all widgets handled by this instance. They are
 	 * copied into the state right after each getFrase call.
 	 */
-	String strFrase = new String(""); 
+	String strFrase = ""; 
 	long id = 0;
 
 	

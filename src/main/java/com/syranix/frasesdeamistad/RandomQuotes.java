@@ -261,9 +261,9 @@ public class RandomQuotes extends Activity {
             // reloads if the stored category differs.
             myCursor = myDbHelper.getRandom(myCursor, getResources().getString(R.string.app_id_bbdd), category);
 
-            String quote     = new String("");
-            String strAuthor = new String("");
-            String strSource = new String("");
+            String quote     = "";
+            String strAuthor = "";
+            String strSource = "";
 
             if(myCursor.getCount() == 0){
 
@@ -305,7 +305,7 @@ public class RandomQuotes extends Activity {
                 // widget writes the preference keys with its id in place of "%d".
                 if(myCursor.getCount() != 0){
                     SharedPreferences shaApp = getSharedPreferences(SHARED_WIDGET_APP_NAME, MODE_PRIVATE);
-                    quote = String.valueOf(shaApp.getString(String.format(SHARED_WIDGET_APP_STRFRASE, appWidgetId), ""));
+                    quote = shaApp.getString(String.format(SHARED_WIDGET_APP_STRFRASE, appWidgetId), "");
                     quoteId = shaApp.getLong(String.format(SHARED_WIDGET_APP_IDFRASE, appWidgetId), 0);
 
                 }
@@ -806,9 +806,9 @@ public class RandomQuotes extends Activity {
 
             myCursor = myDbHelper.getRandom(myCursor, getResources().getString(R.string.app_id_bbdd), visible_category);
 
-            String quote     = new String("");
-            String strAuthor = new String("");
-            String strSource = new String("");
+            String quote     = "";
+            String strAuthor = "";
+            String strSource = "";
 
             if(myCursor.getCount() == 0){
 

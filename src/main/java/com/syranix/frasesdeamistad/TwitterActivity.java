@@ -37,7 +37,7 @@ public class TwitterActivity extends Activity {
 
 		SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_TW_NAME, MODE_PRIVATE);
 		int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		strQuotes = String.valueOf(sha_app.getString(RQuotesWidget.keyFor(SHARED_WIDGET_TW_STRFRASE, appWidgetId), ""));
+		strQuotes = sha_app.getString(RQuotesWidget.keyFor(SHARED_WIDGET_TW_STRFRASE, appWidgetId), "");
 		quoteId = sha_app.getLong(RQuotesWidget.keyFor(SHARED_WIDGET_TW_IDFRASE, appWidgetId), 0);
 
 		//--- Init DDBB
