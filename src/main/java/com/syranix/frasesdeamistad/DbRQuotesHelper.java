@@ -123,7 +123,6 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 		String myPath = DB_PATH + DB_NAME;
 		try {
 			myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
-			myDataBase.toString();
 		}
 		catch (SQLiteException e) {
 			resultadoOK = false;
@@ -157,14 +156,13 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 * @return Cursor
 	 */
 	public Cursor getRandom(Cursor cursor, String appId, String category) {		
-		String applicationId = appId;		
 		// An empty category drops the author filter; otherwise category is matched against the
 		// author column. The cursor argument is replaced, and the caller owns closing the returned
 		// cursor.
 		if (category.equals("")) {
-			cursor = myDataBase.rawQuery("SELECT quote,* FROM quotes where APPLICATION_ID = ? ORDER BY RANDOM()", new String[] { applicationId });
+			cursor = myDataBase.rawQuery("SELECT quote,* FROM quotes where APPLICATION_ID = ? ORDER BY RANDOM()", new String[] { appId });
 		} else {
-			cursor = myDataBase.rawQuery("SELECT quote,* FROM quotes where APPLICATION_ID = ? AND author = ? ORDER BY RANDOM()", new String[] { applicationId, category });
+			cursor = myDataBase.rawQuery("SELECT quote,* FROM quotes where APPLICATION_ID = ? AND author = ? ORDER BY RANDOM()", new String[] { appId, category });
 		}
 
 		return cursor;
@@ -177,10 +175,9 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 */
 	public String getRandom(String appId) {
 		String msg = "";
-		String applicationId = appId;		
 		// Returns "" when no quote exists for the application id. Column 0 is quote, selected
 		// ahead of *.
-		Cursor cursor = myDataBase.rawQuery("SELECT quote,* FROM quotes where APPLICATION_ID = ? ORDER BY RANDOM() LIMIT 1", new String[] { applicationId });
+		Cursor cursor = myDataBase.rawQuery("SELECT quote,* FROM quotes where APPLICATION_ID = ? ORDER BY RANDOM() LIMIT 1", new String[] { appId });
 		if (cursor.moveToNext()) {			
 			msg = cursor.getString(0);			
 		}
@@ -195,12 +192,11 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 */
 	public String[] getWidgetRandom(String appId) {
 		String[] quoteMsg = new String[2];
-		String applicationId = appId;
 		
 		// Opens its own connection and closes it before returning, so no prior openDataBase() is
 		// needed. With no matching row both array slots stay null.
 		if (openDataBase() == true) {
-			Cursor cursor = myDataBase.rawQuery("SELECT quote, id FROM quotes where APPLICATION_ID = ? ORDER BY RANDOM() LIMIT 1", new String[] { applicationId });
+			Cursor cursor = myDataBase.rawQuery("SELECT quote, id FROM quotes where APPLICATION_ID = ? ORDER BY RANDOM() LIMIT 1", new String[] { appId });
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
 				//Get quotemsg.
@@ -238,10 +234,9 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 */
 	public String getLandingPageLinkShortened(String appId) {
 		String lpls = ""; 
-		String appid = appId;
 		// All appconfig lookups match on facebookApplicationId, so the id from
 		// R.string.app_id_bbdd must appear in that column.
-		Cursor cursor = myDataBase.rawQuery("SELECT landingPageLinkShortened FROM appconfig where facebookApplicationId = ?", new String[] { appid });
+		Cursor cursor = myDataBase.rawQuery("SELECT landingPageLinkShortened FROM appconfig where facebookApplicationId = ?", new String[] { appId });
 		if (cursor.moveToNext()) {			
 			lpls = cursor.getString(0);
 		}
@@ -256,8 +251,7 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 */
 	public String getFacebookApplicationId(String appId) {
 		String facebookApplicationId = "";
-		String applicationId = appId;		
-		Cursor cursor = myDataBase.rawQuery("SELECT facebookApplicationId FROM appconfig where facebookApplicationId = ?", new String[] { applicationId });
+		Cursor cursor = myDataBase.rawQuery("SELECT facebookApplicationId FROM appconfig where facebookApplicationId = ?", new String[] { appId });
 		if (cursor.moveToNext()) {
 			facebookApplicationId = cursor.getString(0);
 		}
@@ -273,8 +267,7 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 * @return FacebookParams
 	 */
 	public Cursor getFacebookParams(Cursor cursor, String appId) {
-		String applicationId = appId;		
-		cursor = myDataBase.rawQuery("SELECT applicationTitle, attachmentImage, landingPageLinkShortened, checkOutText FROM appconfig where facebookApplicationId = ?", new String[] { applicationId });
+		cursor = myDataBase.rawQuery("SELECT applicationTitle, attachmentImage, landingPageLinkShortened, checkOutText FROM appconfig where facebookApplicationId = ?", new String[] { appId });
 		return cursor;
 	}
 
@@ -284,9 +277,8 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 	 * @return Consumer key and consumer secret
 	 */
 	public String[] getTwitterKeys(String appId) {
-		String applicationId = appId;
 		String[] claves = new String[2];		
-		Cursor cursor = myDataBase.rawQuery("SELECT kOAuthConsumerKey, kOAuthConsumerSecret FROM appconfig where facebookApplicationId = ?", new String[] { applicationId });
+		Cursor cursor = myDataBase.rawQuery("SELECT kOAuthConsumerKey, kOAuthConsumerSecret FROM appconfig where facebookApplicationId = ?", new String[] { appId });
 		if (cursor.moveToNext()) {			
 			claves[0] = cursor.getString(0);
 			claves[1] = cursor.getString(1);
@@ -309,9 +301,8 @@ public class DbRQuotesHelper extends SQLiteOpenHelper {
 
 	public String getRawHashtag(String appId) {
 		String hashtag = "";
-		String applicationId = appId;
 
-		Cursor cursor = myDataBase.rawQuery("SELECT hashtag FROM appconfig where facebookApplicationId = ?", new String[] { applicationId });
+		Cursor cursor = myDataBase.rawQuery("SELECT hashtag FROM appconfig where facebookApplicationId = ?", new String[] { appId });
 
 		if (cursor.moveToNext()) {
 			hashtag = cursor.getString(0);

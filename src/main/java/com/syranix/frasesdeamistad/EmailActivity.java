@@ -33,8 +33,6 @@ public class EmailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-    	Intent launchIntent = getIntent();
-        launchIntent.getExtras();
         strQuotes = "";
     	
         int mAppWidgetId  = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,  AppWidgetManager.INVALID_APPWIDGET_ID);

@@ -41,7 +41,6 @@ public class FacebookActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
         Intent launchIntent = getIntent();
-		launchIntent.getExtras();
 		
 		setContentView(R.layout.widget_facebook);
 		
