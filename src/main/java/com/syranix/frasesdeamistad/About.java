@@ -37,13 +37,13 @@ public class About extends Activity implements View.OnClickListener{
         WebText = (TextView)findViewById(R.id.web_text);
         SugerenciaText = (TextView)findViewById(R.id.sugerencia_text);
         
-        View logo_syranix = (View)findViewById(R.id.logo_syranix);
+        View logo_syranix = findViewById(R.id.logo_syranix);
         logo_syranix.setOnClickListener(this);
-        View sugerencia_Btn = (View)findViewById(R.id.sugerencia_Btn);
+        View sugerencia_Btn = findViewById(R.id.sugerencia_Btn);
         sugerencia_Btn.setOnClickListener(this);
-        View soporte_Btn = (View)findViewById(R.id.soporte_Btn);
+        View soporte_Btn = findViewById(R.id.soporte_Btn);
         soporte_Btn.setOnClickListener(this);
-        View web_Btn = (View)findViewById(R.id.web_Btn);
+        View web_Btn = findViewById(R.id.web_Btn);
         web_Btn.setOnClickListener(this);
     }
 

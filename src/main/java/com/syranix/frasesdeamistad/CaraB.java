@@ -282,7 +282,7 @@ public class CaraB extends Activity {
 
 	private void connectTwitter(){
 		// Guardar la frase en SharedPreferences
-		SharedPreferences shaTw = getSharedPreferences("RQuotesTwitPrefs",0);
+		SharedPreferences shaTw = getSharedPreferences("RQuotesTwitPrefs",MODE_PRIVATE);
 		SharedPreferences.Editor editTw = shaTw.edit();
 		editTw.putString("StrFraseTwit-%d", paramsAnswers[0]);
 		editTw.putLong("IdFraseTwit-%d", quoteId);
@@ -294,7 +294,7 @@ public class CaraB extends Activity {
 	
 	private void connectFacebook(){
 		// Guardar la frase en SharedPreferences
-		SharedPreferences shaFc = getSharedPreferences("RQuotesFacePrefs",0);
+		SharedPreferences shaFc = getSharedPreferences("RQuotesFacePrefs",MODE_PRIVATE);
 		SharedPreferences.Editor editFc = shaFc.edit();
 		editFc.putString("StrFraseFace-%d", paramsAnswers[0]);
 		editFc.commit();

@@ -37,9 +37,8 @@ public class EmailActivity extends Activity {
     	
         int mAppWidgetId  = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,  AppWidgetManager.INVALID_APPWIDGET_ID);
     	
-		// INVALID_APPWIDGET_ID is 0, so the default from getIntExtra skips the saved quote, and
-		// strQuotes stays "".
-		if (mAppWidgetId != 0) {    		
+		// Without a widget id the saved quote is skipped, and strQuotes stays "".
+		if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {    		
 			SharedPreferences sha_app = getSharedPreferences(SHARED_WIDGET_EM_NAME, MODE_PRIVATE);
 			strQuotes = sha_app.getString(String.format(SHARED_WIDGET_EM_STRFRASE, mAppWidgetId), "");
 			quoteId = sha_app.getLong(String.format(SHARED_WIDGET_EM_IDFRASE, mAppWidgetId), 0);

@@ -173,11 +173,10 @@ public class RQuotesWidget extends AppWidgetProvider {
         
         if (ACTION_WIDGET_CONTROL.equals(action)) {
         	
-        	// A missing extra yields 0, which is treated as no widget, and the broadcast is then
-        	// ignored.
-        	final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        	// A missing extra means no widget, and the broadcast is then ignored.
+        	final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        	if (appWidgetId != 0) {
+        	if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
         		final Uri data = intent.getData();
         		onHandleAction(context, appWidgetId, data);
         	}
