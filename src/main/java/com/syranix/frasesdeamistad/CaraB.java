@@ -114,8 +114,8 @@ public class CaraB extends Activity {
     	} else {
         	if(app_type.contains("F")){
         		social_Menu.setVisibility(android.view.View.VISIBLE);
-        		int medidaJ = (int) (dm.heightPixels*0.105);
-                lpSocialMenu.topMargin = medidaJ;
+        		int medidaH = (int) (dm.heightPixels*0.105);
+                lpSocialMenu.topMargin = medidaH;
          	}
 	        quoteTv_b = (TextView)findViewById( R.id.quoteTv_b );
 	        
